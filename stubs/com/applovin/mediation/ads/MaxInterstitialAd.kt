@@ -10,7 +10,7 @@ import android.widget.Button
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 
-class MaxInterstitialAd(private val adUnitId: String, private val activity: Activity) {
+class MaxInterstitialAd(adUnitId: String, private val activity: Activity) {
     private val ad = object : MaxAd {}
     private var listener: MaxAdListener? = null
     private var dialog: Dialog? = null

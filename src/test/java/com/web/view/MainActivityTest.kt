@@ -52,14 +52,12 @@ class MainActivityTest {
     private fun onlyWebStore() {
         shadowOf(app).checkActivities(true)
         val info = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "store"; name = "Web" } }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link(R.string.google_app_link))), info)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.google_app_link))), info)
     }
 
     private fun wrongSigner() {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("00ff"))
     }
-
-    private fun link(id: Int) = app.getString(id)
 
     private fun showBanner(activity: Activity) =
         (shadowOf(activity.findViewById<WebView>(R.id.webView)).getJavascriptInterface("codershub") as MainActivity.JsBridge).showBanner()
@@ -118,7 +116,7 @@ class MainActivityTest {
         m.pays = true
         tap(activity, 0)
         assertTrue(prefs.getBoolean("remove_ads", false))
-        assertEquals(link(R.string.ads_removed), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(R.string.ads_removed), ShadowToast.getTextOfLatestToast())
         activity.onBackPressed()
         assertNull(ShadowDialog.getLatestDialog())
 
@@ -133,23 +131,23 @@ class MainActivityTest {
     @Test
     fun rateMoreAndShareStartTheirIntents() {
         val activity = launch().get()
-        assertEquals(link(R.string.market_app_link), tap(activity, 1)!!.dataString)
-        assertEquals(link(R.string.developer_link), tap(activity, 2)!!.dataString)
+        assertEquals(app.getString(R.string.market_app_link), tap(activity, 1)!!.dataString)
+        assertEquals(app.getString(R.string.developer_link), tap(activity, 2)!!.dataString)
         val chooser = tap(activity, 3)!!
-        assertEquals(link(R.string.share_via), chooser.getStringExtra(Intent.EXTRA_TITLE))
+        assertEquals(app.getString(R.string.share_via), chooser.getStringExtra(Intent.EXTRA_TITLE))
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("text/plain", share.type)
-        assertEquals(link(R.string.share_text), share.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(app.getString(R.string.share_text), share.getStringExtra(Intent.EXTRA_TEXT))
         onlyWebStore()
-        assertEquals(link(R.string.google_app_link), tap(activity, 1)!!.dataString)
+        assertEquals(app.getString(R.string.google_app_link), tap(activity, 1)!!.dataString)
     }
 
     @Test
     fun wrongSignerIsSentToStore() {
         wrongSigner()
         val activity = launch().get()
-        assertEquals(link(R.string.market_app_link), shadowOf(activity).nextStartedActivity.dataString)
-        assertEquals(link(R.string.update_game), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(R.string.market_app_link), shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals(app.getString(R.string.update_game), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
     }
 
@@ -158,7 +156,7 @@ class MainActivityTest {
         onlyWebStore()
         wrongSigner()
         val activity = launch().get()
-        assertEquals(link(R.string.google_app_link), shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals(app.getString(R.string.google_app_link), shadowOf(activity).nextStartedActivity.dataString)
         assertTrue(activity.isFinishing)
     }
 }
