@@ -197,14 +197,14 @@ class MainActivity : AppCompatActivity() {
                         try {
                             startActivity(
                                 Intent(
-                                    "android.intent.action.VIEW",
+                                    Intent.ACTION_VIEW,
                                     Uri.parse(getString(R.string.market_app_link))
                                 )
                             )
                         } catch (e: ActivityNotFoundException) {
                             startActivity(
                                 Intent(
-                                    "android.intent.action.VIEW",
+                                    Intent.ACTION_VIEW,
                                     Uri.parse(getString(R.string.google_app_link))
                                 )
                             )
@@ -215,7 +215,7 @@ class MainActivity : AppCompatActivity() {
                     R.id.fab_more -> {
                         startActivity(
                             Intent(
-                                "android.intent.action.VIEW",
+                                Intent.ACTION_VIEW,
                                 Uri.parse(getString(R.string.developer_link))
                             )
                         )
@@ -223,10 +223,10 @@ class MainActivity : AppCompatActivity() {
                     }
 
                     R.id.fab_share -> {
-                        val sharingIntent = Intent("android.intent.action.SEND")
+                        val sharingIntent = Intent(Intent.ACTION_SEND)
                         sharingIntent.type = "text/plain"
                         sharingIntent.putExtra(
-                            "android.intent.extra.TEXT",
+                            Intent.EXTRA_TEXT,
                             getString(R.string.share_text)
                         )
                         startActivity(
