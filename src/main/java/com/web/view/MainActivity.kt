@@ -185,7 +185,7 @@ class MainActivity : AppCompatActivity() {
         })
         fabLayout!!.setMiniFabSelectedListener(object : OptionsFabLayout.d {
             override fun a(fabItem: MenuItem) {
-                when (fabItem.getItemId()) {
+                when (fabItem.itemId) {
                     R.id.fab_remove_ads -> {
                         purchaseManager!!.d(this@MainActivity, "1")
                         // The menu is collapsed after the purchase flow starts, as is done after
